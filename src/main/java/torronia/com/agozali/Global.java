@@ -1,0 +1,53 @@
+package torronia.com.agozali;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+
+public class Global extends Application {
+    String Address;
+    String MemoUserIds;
+    String name;
+    ArrayList<String> servicenamelist;
+    ArrayList<String> servicepricelist;
+
+    public ArrayList<String> getServicenamelist() {
+        return this.servicenamelist;
+    }
+
+    public void setServicenamelist(ArrayList<String> servicenamelist) {
+        this.servicenamelist = servicenamelist;
+    }
+
+    public ArrayList<String> getServicepricelist() {
+        return this.servicepricelist;
+    }
+
+    public void setServicepricelist(ArrayList<String> servicepricelist) {
+        this.servicepricelist = servicepricelist;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return this.Address;
+    }
+
+    public void setAddress(String address) {
+        this.Address = address;
+    }
+
+    public String getMemoUserIds() {
+        return this.MemoUserIds;
+    }
+
+    public void setMemoUserIds(String memoUserIds) {
+        this.MemoUserIds = memoUserIds;
+    }
+}

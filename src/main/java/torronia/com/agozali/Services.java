@@ -1,0 +1,155 @@
+package torronia.com.agozali;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Services extends AppCompatActivity {
+    private static final String URL_Login = "http://backend.example/agozalik/GetServices.php";
+    private Button btnSelection;
+    private RecyclerView.Adapter mAdapter;
+    private RecyclerView.LayoutManager mLayoutManager;
+    private RecyclerView mRecyclerView;
+    private Toolbar toolbar;
+    private static String LOG_TAG = "CardViewActivity";
+    private List<AdminMemoDataObject> studentList;
+    String ServiceId = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_services);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.btnSelection = (Button) findViewById(R.id.btnShow);
+        this.mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        this.mRecyclerView.setHasFixedSize(true);
+        this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        GetStaffList();
+        this.btnSelection.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String data = "";
+                List<AdminMemoDataObject> stList = ((AdminMemoAdapter) Services.this.mAdapter).getStudentist();
+                ArrayList<String> servicenamelist = new ArrayList<>();
+                ArrayList<String> servicepricelist = new ArrayList<>();
+                for (int i = 0; i < stList.size(); i++) {
+                    AdminMemoDataObject singleStudent = stList.get(i);
+                    if (singleStudent.isSelected()) {
+                        data = data + "\n" + singleStudent.getName().toString();
+                        Services.this.ServiceId = Services.this.ServiceId + "," + singleStudent.getRegister_user_id().toString();
+                        servicenamelist.add(singleStudent.getName().toString());
+                        servicepricelist.add(singleStudent.getEmailId().toString());
+                    }
+                }
+                Global g = (Global) Services.this.getApplicationContext();
+                g.setMemoUserIds(Services.this.ServiceId);
+                g.setServicenamelist(servicenamelist);
+                g.setServicepricelist(servicepricelist);
+                SendAdminMemoDialog cd = new SendAdminMemoDialog(Services.this);
+                cd.show();
+            }
+        });
+    }
+
+    private void GetStaffList() {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Services.this.CkeckUserID();
+                } catch (IOException e) {
+                    Log.e(Services.LOG_TAG, "Cannot retrive cities", e);
+                }
+            }
+        });
+        t.start();
+    }
+
+    protected void CkeckUserID() throws IOException {
+        HttpURLConnection conn = null;
+        final StringBuilder json = new StringBuilder();
+        try {
+            URL url = new URL("http://backend.example/agozalik/GetServices.php");
+            conn = (HttpURLConnection) url.openConnection();
+            InputStreamReader in = new InputStreamReader(conn.getInputStream());
+            char[] buff = new char[1024];
+            while (true) {
+                int read = in.read(buff);
+                if (read == -1) {
+                    break;
+                }
+                json.append(buff, 0, read);
+            }
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Error connecting to service", e);
+            throw new IOException("Error connecting to service", e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Services.this.UsrInfo(json.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    void UsrInfo(String json1) throws JSONException {
+        JSONArray UserArray = null;
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(json1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            UserArray = jsonObject.getJSONArray("success");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (UserArray.length() == 0) {
+            Toast.makeText(this, "opppps...NO Staff Member Found", 0).show();
+        } else {
+            this.studentList = new ArrayList<>();
+            for (int i = 0; i < UserArray.length(); i++) {
+                try {
+                    jsonObject = UserArray.getJSONObject(i);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String services_id_pk = jsonObject.getString("services_id_pk");
+                String services_Name = jsonObject.getString("services_Name");
+                String services_price = jsonObject.getString("services_price");
+                AdminMemoDataObject st = new AdminMemoDataObject(services_Name, services_price, services_id_pk, false);
+                this.studentList.add(st);
+            }
+            this.mAdapter = new AdminMemoAdapter(this.studentList);
+            this.mRecyclerView.setAdapter(this.mAdapter);
+        }
+    }
+}
