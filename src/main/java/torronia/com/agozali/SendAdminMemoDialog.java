@@ -76,12 +76,12 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
             String servicename = name.get(i);
             String n = serviceprice + "\n" + servicename;
             newlist.add(n);
+            this.Total += Integer.parseInt(serviceprice);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this.c, android.R.layout.simple_expandable_list_item_1, newlist);
         this.list.setAdapter(adapter);
-        // Every selected service counts as 100 and one hour
+        // Every selected service adds its own price and one hour
         int size = price.size();
-        this.Total = size * 100;
         TextView textView = this.tvTotalAmount;
         textView.setText("Total Amount :" + this.Total);
         this.tvRequierdTime.setText("Required Time :" + size + "hrs");

@@ -48,6 +48,7 @@ public class Services extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String data = "";
+                Services.this.ServiceId = "";
                 List<AdminMemoDataObject> stList = ((AdminMemoAdapter) Services.this.mAdapter).getStudentist();
                 ArrayList<String> servicenamelist = new ArrayList<>();
                 ArrayList<String> servicepricelist = new ArrayList<>();
