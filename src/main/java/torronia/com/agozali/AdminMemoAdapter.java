@@ -1,0 +1,60 @@
+package torronia.com.agozali;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class AdminMemoAdapter extends RecyclerView.Adapter<AdminMemoAdapter.ViewHolder> {
+    private List<AdminMemoDataObject> stList;
+
+    public AdminMemoAdapter(List<AdminMemoDataObject> students) {
+        this.stList = students;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_memo_row, parent, false);
+        return new ViewHolder(itemLayoutView);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        final AdminMemoDataObject student = this.stList.get(position);
+        viewHolder.tvName.setText(student.getName());
+        viewHolder.tvPrice.setText(student.getEmailId());
+        viewHolder.chkSelected.setChecked(student.isSelected());
+        viewHolder.chkSelected.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                student.setSelected(((CheckBox) v).isChecked());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.stList.size();
+    }
+
+    public List<AdminMemoDataObject> getStudentist() {
+        return this.stList;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvName;
+        public TextView tvPrice;
+        public CheckBox chkSelected;
+
+        public ViewHolder(View itemLayoutView) {
+            super(itemLayoutView);
+            this.tvName = (TextView) itemLayoutView.findViewById(R.id.tvName);
+            this.tvPrice = (TextView) itemLayoutView.findViewById(R.id.tvPrice);
+            this.chkSelected = (CheckBox) itemLayoutView.findViewById(R.id.chkSelected);
+        }
+    }
+}
