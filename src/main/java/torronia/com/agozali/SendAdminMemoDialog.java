@@ -125,6 +125,12 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
                     SendAdminMemoDialog.this.CkeckUserID();
                 } catch (IOException e) {
                     Log.e(SendAdminMemoDialog.LOG_TAG, "Cannot retrive cities", e);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SendAdminMemoDialog.this.c, "Fail...Try again", 0).show();
+                        }
+                    });
                 }
             }
         });
@@ -180,7 +186,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         try {
             jsonObject = new JSONObject(json1);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
         int success = jsonObject.getInt("success");
         if (success == 0) {

@@ -47,6 +47,9 @@ public class Services extends AppCompatActivity {
         this.btnSelection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Services.this.mAdapter == null) {
+                    return;
+                }
                 String data = "";
                 Services.this.ServiceId = "";
                 List<AdminMemoDataObject> stList = ((AdminMemoAdapter) Services.this.mAdapter).getStudentist();
@@ -79,6 +82,12 @@ public class Services extends AppCompatActivity {
                     Services.this.CkeckUserID();
                 } catch (IOException e) {
                     Log.e(Services.LOG_TAG, "Cannot retrive cities", e);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Services.this, "Fail...Try again", 0).show();
+                        }
+                    });
                 }
             }
         });
@@ -126,12 +135,12 @@ public class Services extends AppCompatActivity {
         try {
             jsonObject = new JSONObject(json1);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
         try {
             UserArray = jsonObject.getJSONArray("success");
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
         if (UserArray.length() == 0) {
             Toast.makeText(this, "opppps...NO Staff Member Found", 0).show();

@@ -1,6 +1,8 @@
 package torronia.com.agozali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,16 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +52,31 @@ public class ServicesTest {
     @AfterClass
     public static void stopBackend() {
         backend.server.stop(0);
+    }
+
+    @After
+    public void useBackend() {
+        System.setProperty("http.proxyPort", "" + backend.server.getAddress().getPort());
+    }
+
+    /** Answers every call with a page that isn't JSON, as a failing script does, from now on. */
+    static HttpServer errorPage() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] page = "<b>Fatal error</b>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** Waits until the app's thread posts its reply to the main thread, and runs it. */
+    static void runReply() throws InterruptedException {
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -106,11 +138,25 @@ public class ServicesTest {
         Backend none = new Backend(0, empty);
         System.setProperty("http.proxyPort", "" + none.server.getAddress().getPort());
         try {
-            Robolectric.buildActivity(Services.class).setup();
+            Services services = Robolectric.buildActivity(Services.class).setup().get();
             waitFor(() -> "opppps...NO Staff Member Found".equals(ShadowToast.getTextOfLatestToast()));
+            services.findViewById(R.id.btnShow).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
         } finally {
             System.setProperty("http.proxyPort", "" + backend.server.getAddress().getPort());
             none.server.stop(0);
+        }
+    }
+
+    @Test
+    public void browseWithAnErrorPageStaysUp() throws Exception {
+        HttpServer page = errorPage();
+        try {
+            Robolectric.buildActivity(Services.class).setup();
+            runReply();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            page.stop(0);
         }
     }
 
@@ -166,5 +212,22 @@ public class ServicesTest {
         int before = backend.orders.size();
         send(services, dialog, "Post Successfully....");
         assertEquals(List.of("1", "3"), backend.orders.get(before).servicesid());
+    }
+
+    @Test
+    public void sendWithAnErrorPageKeepsTheDialog() throws Exception {
+        Services services = start();
+        Dialog dialog = show(services, true);
+        pick(dialog, true);
+        pick(dialog, false);
+        HttpServer page = errorPage();
+        try {
+            dialog.findViewById(R.id.btnsendmemo).performClick();
+            runReply();
+            assertTrue(dialog.isShowing());
+            assertFalse(services.isFinishing());
+        } finally {
+            page.stop(0);
+        }
     }
 }
