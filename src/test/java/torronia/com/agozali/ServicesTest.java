@@ -143,7 +143,6 @@ public class ServicesTest {
             services.findViewById(R.id.btnShow).performClick();
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
-            System.setProperty("http.proxyPort", "" + backend.server.getAddress().getPort());
             none.server.stop(0);
         }
     }
