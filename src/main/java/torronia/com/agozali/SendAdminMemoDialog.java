@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -54,7 +56,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_send_admin_memo_dialog);
         this.btnsendmemo = (Button) findViewById(R.id.btnsendmemo);
         this.tvdate = (TextView) findViewById(R.id.tvdate);
@@ -93,9 +95,9 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
             PostMemo();
         } else if (v == this.tvdate) {
             Calendar cal = Calendar.getInstance();
-            int mYear = cal.get(1);
-            int mMonth = cal.get(2);
-            int mDay = cal.get(5);
+            int mYear = cal.get(Calendar.YEAR);
+            int mMonth = cal.get(Calendar.MONTH);
+            int mDay = cal.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(this.c, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -105,8 +107,8 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
             datePickerDialog.show();
         } else if (v == this.tvtime) {
             Calendar cal = Calendar.getInstance();
-            int mHour = cal.get(11);
-            int mMinute = cal.get(12);
+            int mHour = cal.get(Calendar.HOUR_OF_DAY);
+            int mMinute = cal.get(Calendar.MINUTE);
             TimePickerDialog timePickerDialog = new TimePickerDialog(this.c, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -128,7 +130,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(SendAdminMemoDialog.this.c, "Fail...Try again", 0).show();
+                            Toast.makeText(SendAdminMemoDialog.this.c, "Fail...Try again", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -143,7 +145,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         try {
             Activity activity = this.c;
             Activity activity2 = this.c;
-            SharedPreferences myPrefs = activity.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences myPrefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String register_user_id = myPrefs.getString("id", null);
             Global gbl = (Global) this.c.getApplicationContext();
             String encodedURL = URLEncoder.encode(gbl.getMemoUserIds(), "UTF-8");
@@ -190,9 +192,9 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         }
         int success = jsonObject.getInt("success");
         if (success == 0) {
-            Toast.makeText(this.c, "Fail...Try again", 0).show();
+            Toast.makeText(this.c, "Fail...Try again", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.c, "Post Successfully....", 0).show();
+            Toast.makeText(this.c, "Post Successfully....", Toast.LENGTH_SHORT).show();
             this.c.finish();
         }
     }

@@ -85,7 +85,7 @@ public class Services extends AppCompatActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(Services.this, "Fail...Try again", 0).show();
+                            Toast.makeText(Services.this, "Fail...Try again", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class Services extends AppCompatActivity {
             throw e;
         }
         if (UserArray.length() == 0) {
-            Toast.makeText(this, "opppps...NO Staff Member Found", 0).show();
+            Toast.makeText(this, "opppps...NO Staff Member Found", Toast.LENGTH_SHORT).show();
         } else {
             this.studentList = new ArrayList<>();
             for (int i = 0; i < UserArray.length(); i++) {
