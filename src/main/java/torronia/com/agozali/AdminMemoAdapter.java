@@ -52,9 +52,9 @@ public class AdminMemoAdapter extends RecyclerView.Adapter<AdminMemoAdapter.View
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            this.tvName = (TextView) itemLayoutView.findViewById(R.id.tvName);
-            this.tvPrice = (TextView) itemLayoutView.findViewById(R.id.tvPrice);
-            this.chkSelected = (CheckBox) itemLayoutView.findViewById(R.id.chkSelected);
+            this.tvName = itemLayoutView.findViewById(R.id.tvName);
+            this.tvPrice = itemLayoutView.findViewById(R.id.tvPrice);
+            this.chkSelected = itemLayoutView.findViewById(R.id.chkSelected);
         }
     }
 }

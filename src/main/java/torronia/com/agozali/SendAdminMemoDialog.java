@@ -58,17 +58,15 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_send_admin_memo_dialog);
-        this.btnsendmemo = (Button) findViewById(R.id.btnsendmemo);
-        this.tvdate = (TextView) findViewById(R.id.tvdate);
-        this.tvtime = (TextView) findViewById(R.id.tvtime);
-        this.tvTotalAmount = (TextView) findViewById(R.id.tvTotalAmount);
-        this.tvRequierdTime = (TextView) findViewById(R.id.tvTime);
+        this.btnsendmemo = findViewById(R.id.btnsendmemo);
+        this.tvdate = findViewById(R.id.tvdate);
+        this.tvtime = findViewById(R.id.tvtime);
+        this.tvTotalAmount = findViewById(R.id.tvTotalAmount);
+        this.tvRequierdTime = findViewById(R.id.tvTime);
         this.tvdate.setOnClickListener(this);
         this.tvtime.setOnClickListener(this);
-        this.list = (ListView) findViewById(R.id.list);
+        this.list = findViewById(R.id.list);
         this.btnsendmemo.setOnClickListener(this);
-        new ArrayList<>();
-        new ArrayList<>();
         ArrayList<String> newlist = new ArrayList<>();
         Global gbl = (Global) this.c.getApplicationContext();
         ArrayList<String> price = gbl.getServicepricelist();
@@ -84,8 +82,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         this.list.setAdapter(adapter);
         // Every selected service adds its own price and one hour
         int size = price.size();
-        TextView textView = this.tvTotalAmount;
-        textView.setText("Total Amount :" + this.Total);
+        this.tvTotalAmount.setText("Total Amount :" + this.Total);
         this.tvRequierdTime.setText("Required Time :" + size + "hrs");
     }
 
@@ -143,9 +140,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
-            Activity activity = this.c;
-            Activity activity2 = this.c;
-            SharedPreferences myPrefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences myPrefs = this.c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String register_user_id = myPrefs.getString("id", null);
             Global gbl = (Global) this.c.getApplicationContext();
             String encodedURL = URLEncoder.encode(gbl.getMemoUserIds(), "UTF-8");

@@ -38,9 +38,9 @@ public class Services extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.btnSelection = (Button) findViewById(R.id.btnShow);
-        this.mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.btnSelection = findViewById(R.id.btnShow);
+        this.mRecyclerView = findViewById(R.id.my_recycler_view);
         this.mRecyclerView.setHasFixedSize(true);
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         GetStaffList();
