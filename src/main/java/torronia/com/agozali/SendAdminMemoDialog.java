@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class SendAdminMemoDialog extends Dialog implements View.OnClickListener {
     private static final String PREFS_NAME = "Login";
-    private static final String URL_Login = "http://backend.example/agozalik/PostOrder.php?id=";
+    private static final String URL_PostOrder = "http://backend.example/agozalik/PostOrder.php?id=";
     public Button btnsendmemo;
     private static String LOG_TAG = "CardViewActivity";
     int Total;
@@ -147,7 +147,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
             String date = this.tvdate.getText().toString();
             String time = this.tvtime.getText().toString();
             String t = String.valueOf(this.Total);
-            URL url = new URL("http://backend.example/agozalik/PostOrder.php?id=" + register_user_id + "&date=" + date + "&time=" + time + "&servicesid=" + encodedURL + "&total=" + t);
+            URL url = new URL(URL_PostOrder + register_user_id + "&date=" + date + "&time=" + time + "&servicesid=" + encodedURL + "&total=" + t);
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             char[] buff = new char[1024];

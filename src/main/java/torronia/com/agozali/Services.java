@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Services extends AppCompatActivity {
-    private static final String URL_Login = "http://backend.example/agozalik/GetServices.php";
+    private static final String URL_GetServices = "http://backend.example/agozalik/GetServices.php";
     private Button btnSelection;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -98,7 +98,7 @@ public class Services extends AppCompatActivity {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
-            URL url = new URL("http://backend.example/agozalik/GetServices.php");
+            URL url = new URL(URL_GetServices);
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             char[] buff = new char[1024];
