@@ -121,7 +121,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
             @Override
             public void run() {
                 try {
-                    SendAdminMemoDialog.this.CkeckUserID();
+                    SendAdminMemoDialog.this.SendOrder();
                 } catch (IOException e) {
                     Log.e(SendAdminMemoDialog.LOG_TAG, "Cannot retrive cities", e);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -136,7 +136,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         t.start();
     }
 
-    protected void CkeckUserID() throws IOException {
+    protected void SendOrder() throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -170,7 +170,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
             @Override
             public void run() {
                 try {
-                    SendAdminMemoDialog.this.UsrInfo(json.toString());
+                    SendAdminMemoDialog.this.ShowOrderReply(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -178,7 +178,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         });
     }
 
-    void UsrInfo(String json1) throws JSONException {
+    void ShowOrderReply(String json1) throws JSONException {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json1);

@@ -43,7 +43,7 @@ public class Services extends AppCompatActivity {
         this.mRecyclerView = findViewById(R.id.my_recycler_view);
         this.mRecyclerView.setHasFixedSize(true);
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        GetStaffList();
+        GetServiceList();
         this.btnSelection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,12 +74,12 @@ public class Services extends AppCompatActivity {
         });
     }
 
-    private void GetStaffList() {
+    private void GetServiceList() {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Services.this.CkeckUserID();
+                    Services.this.FetchServices();
                 } catch (IOException e) {
                     Log.e(Services.LOG_TAG, "Cannot retrive cities", e);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -94,7 +94,7 @@ public class Services extends AppCompatActivity {
         t.start();
     }
 
-    protected void CkeckUserID() throws IOException {
+    protected void FetchServices() throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -121,7 +121,7 @@ public class Services extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Services.this.UsrInfo(json.toString());
+                    Services.this.ShowServices(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -129,7 +129,7 @@ public class Services extends AppCompatActivity {
         });
     }
 
-    void UsrInfo(String json1) throws JSONException {
+    void ShowServices(String json1) throws JSONException {
         JSONArray UserArray = null;
         JSONObject jsonObject = null;
         try {
