@@ -10,10 +10,10 @@ import android.widget.TextView;
 import java.util.List;
 
 public class AdminMemoAdapter extends RecyclerView.Adapter<AdminMemoAdapter.ViewHolder> {
-    private List<AdminMemoDataObject> stList;
+    private List<AdminMemoDataObject> serviceList;
 
-    public AdminMemoAdapter(List<AdminMemoDataObject> students) {
-        this.stList = students;
+    public AdminMemoAdapter(List<AdminMemoDataObject> services) {
+        this.serviceList = services;
     }
 
     @Override
@@ -24,25 +24,25 @@ public class AdminMemoAdapter extends RecyclerView.Adapter<AdminMemoAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        final AdminMemoDataObject student = this.stList.get(position);
-        viewHolder.tvName.setText(student.getName());
-        viewHolder.tvPrice.setText(student.getEmailId());
-        viewHolder.chkSelected.setChecked(student.isSelected());
+        final AdminMemoDataObject service = this.serviceList.get(position);
+        viewHolder.tvName.setText(service.getName());
+        viewHolder.tvPrice.setText(service.getPrice());
+        viewHolder.chkSelected.setChecked(service.isSelected());
         viewHolder.chkSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                student.setSelected(((CheckBox) v).isChecked());
+                service.setSelected(((CheckBox) v).isChecked());
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return this.stList.size();
+        return this.serviceList.size();
     }
 
-    public List<AdminMemoDataObject> getStudentist() {
-        return this.stList;
+    public List<AdminMemoDataObject> getServiceList() {
+        return this.serviceList;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

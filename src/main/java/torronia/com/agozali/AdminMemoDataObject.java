@@ -2,14 +2,14 @@ package torronia.com.agozali;
 
 public class AdminMemoDataObject {
     private String name;
-    private String emailId;
-    private String register_user_id;
+    private String price;
+    private String serviceId;
     private boolean selected;
 
-    public AdminMemoDataObject(String name, String emailId, String register_user_id, boolean selected) {
+    public AdminMemoDataObject(String name, String price, String serviceId, boolean selected) {
         this.name = name;
-        this.emailId = emailId;
-        this.register_user_id = register_user_id;
+        this.price = price;
+        this.serviceId = serviceId;
         this.selected = selected;
     }
 
@@ -17,12 +17,12 @@ public class AdminMemoDataObject {
         return this.name;
     }
 
-    public String getEmailId() {
-        return this.emailId;
+    public String getPrice() {
+        return this.price;
     }
 
-    public String getRegister_user_id() {
-        return this.register_user_id;
+    public String getServiceId() {
+        return this.serviceId;
     }
 
     public boolean isSelected() {

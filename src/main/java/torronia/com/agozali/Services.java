@@ -31,7 +31,7 @@ public class Services extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private Toolbar toolbar;
     private static String LOG_TAG = "CardViewActivity";
-    private List<AdminMemoDataObject> studentList;
+    private List<AdminMemoDataObject> serviceList;
     String ServiceId = "";
 
     @Override
@@ -52,16 +52,16 @@ public class Services extends AppCompatActivity {
                 }
                 String data = "";
                 Services.this.ServiceId = "";
-                List<AdminMemoDataObject> stList = ((AdminMemoAdapter) Services.this.mAdapter).getStudentist();
+                List<AdminMemoDataObject> serviceList = ((AdminMemoAdapter) Services.this.mAdapter).getServiceList();
                 ArrayList<String> servicenamelist = new ArrayList<>();
                 ArrayList<String> servicepricelist = new ArrayList<>();
-                for (int i = 0; i < stList.size(); i++) {
-                    AdminMemoDataObject singleStudent = stList.get(i);
-                    if (singleStudent.isSelected()) {
-                        data = data + "\n" + singleStudent.getName().toString();
-                        Services.this.ServiceId = Services.this.ServiceId + "," + singleStudent.getRegister_user_id().toString();
-                        servicenamelist.add(singleStudent.getName().toString());
-                        servicepricelist.add(singleStudent.getEmailId().toString());
+                for (int i = 0; i < serviceList.size(); i++) {
+                    AdminMemoDataObject service = serviceList.get(i);
+                    if (service.isSelected()) {
+                        data = data + "\n" + service.getName().toString();
+                        Services.this.ServiceId = Services.this.ServiceId + "," + service.getServiceId().toString();
+                        servicenamelist.add(service.getName().toString());
+                        servicepricelist.add(service.getPrice().toString());
                     }
                 }
                 Global g = (Global) Services.this.getApplicationContext();
@@ -130,7 +130,7 @@ public class Services extends AppCompatActivity {
     }
 
     void ShowServices(String json1) throws JSONException {
-        JSONArray UserArray = null;
+        JSONArray ServiceArray = null;
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json1);
@@ -138,17 +138,17 @@ public class Services extends AppCompatActivity {
             throw e;
         }
         try {
-            UserArray = jsonObject.getJSONArray("success");
+            ServiceArray = jsonObject.getJSONArray("success");
         } catch (JSONException e) {
             throw e;
         }
-        if (UserArray.length() == 0) {
+        if (ServiceArray.length() == 0) {
             Toast.makeText(this, "opppps...NO Staff Member Found", Toast.LENGTH_SHORT).show();
         } else {
-            this.studentList = new ArrayList<>();
-            for (int i = 0; i < UserArray.length(); i++) {
+            this.serviceList = new ArrayList<>();
+            for (int i = 0; i < ServiceArray.length(); i++) {
                 try {
-                    jsonObject = UserArray.getJSONObject(i);
+                    jsonObject = ServiceArray.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -156,9 +156,9 @@ public class Services extends AppCompatActivity {
                 String services_Name = jsonObject.getString("services_Name");
                 String services_price = jsonObject.getString("services_price");
                 AdminMemoDataObject st = new AdminMemoDataObject(services_Name, services_price, services_id_pk, false);
-                this.studentList.add(st);
+                this.serviceList.add(st);
             }
-            this.mAdapter = new AdminMemoAdapter(this.studentList);
+            this.mAdapter = new AdminMemoAdapter(this.serviceList);
             this.mRecyclerView.setAdapter(this.mAdapter);
         }
     }
