@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class Global extends Application {
     String Address;
-    String MemoUserIds;
+    String ServiceIds;
     String name;
     ArrayList<String> servicenamelist;
     ArrayList<String> servicepricelist;
@@ -43,11 +43,11 @@ public class Global extends Application {
         this.Address = address;
     }
 
-    public String getMemoUserIds() {
-        return this.MemoUserIds;
+    public String getServiceIds() {
+        return this.ServiceIds;
     }
 
-    public void setMemoUserIds(String memoUserIds) {
-        this.MemoUserIds = memoUserIds;
+    public void setServiceIds(String serviceIds) {
+        this.ServiceIds = serviceIds;
     }
 }

@@ -39,7 +39,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
     int Total;
     public Activity c;
     ListView list;
-    TextView tvRequierdTime;
+    TextView tvRequiredTime;
     TextView tvTotalAmount;
     TextView tvdate;
     TextView tvtime;
@@ -62,7 +62,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         this.tvdate = findViewById(R.id.tvdate);
         this.tvtime = findViewById(R.id.tvtime);
         this.tvTotalAmount = findViewById(R.id.tvTotalAmount);
-        this.tvRequierdTime = findViewById(R.id.tvTime);
+        this.tvRequiredTime = findViewById(R.id.tvTime);
         this.tvdate.setOnClickListener(this);
         this.tvtime.setOnClickListener(this);
         this.list = findViewById(R.id.list);
@@ -83,7 +83,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
         // Every selected service adds its own price and one hour
         int size = price.size();
         this.tvTotalAmount.setText("Total Amount :" + this.Total);
-        this.tvRequierdTime.setText("Required Time :" + size + "hrs");
+        this.tvRequiredTime.setText("Required Time :" + size + "hrs");
     }
 
     @Override
@@ -143,11 +143,11 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
             SharedPreferences myPrefs = this.c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String register_user_id = myPrefs.getString("id", null);
             Global gbl = (Global) this.c.getApplicationContext();
-            String encodedURL = URLEncoder.encode(gbl.getMemoUserIds(), "UTF-8");
+            String encodedServiceIds = URLEncoder.encode(gbl.getServiceIds(), "UTF-8");
             String date = this.tvdate.getText().toString();
             String time = this.tvtime.getText().toString();
             String t = String.valueOf(this.Total);
-            URL url = new URL(URL_PostOrder + register_user_id + "&date=" + date + "&time=" + time + "&servicesid=" + encodedURL + "&total=" + t);
+            URL url = new URL(URL_PostOrder + register_user_id + "&date=" + date + "&time=" + time + "&servicesid=" + encodedServiceIds + "&total=" + t);
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             char[] buff = new char[1024];

@@ -65,7 +65,7 @@ public class Services extends AppCompatActivity {
                     }
                 }
                 Global g = (Global) Services.this.getApplicationContext();
-                g.setMemoUserIds(Services.this.ServiceId);
+                g.setServiceIds(Services.this.ServiceId);
                 g.setServicenamelist(servicenamelist);
                 g.setServicepricelist(servicepricelist);
                 SendAdminMemoDialog cd = new SendAdminMemoDialog(Services.this);
