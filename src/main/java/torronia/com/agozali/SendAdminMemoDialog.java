@@ -179,12 +179,7 @@ public class SendAdminMemoDialog extends Dialog implements View.OnClickListener 
     }
 
     void ShowOrderReply(String json1) throws JSONException {
-        JSONObject jsonObject = null;
-        try {
-            jsonObject = new JSONObject(json1);
-        } catch (JSONException e) {
-            throw e;
-        }
+        JSONObject jsonObject = new JSONObject(json1);
         int success = jsonObject.getInt("success");
         if (success == 0) {
             Toast.makeText(this.c, "Fail...Try again", Toast.LENGTH_SHORT).show();

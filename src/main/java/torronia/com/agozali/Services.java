@@ -130,18 +130,8 @@ public class Services extends AppCompatActivity {
     }
 
     void ShowServices(String json1) throws JSONException {
-        JSONArray ServiceArray = null;
-        JSONObject jsonObject = null;
-        try {
-            jsonObject = new JSONObject(json1);
-        } catch (JSONException e) {
-            throw e;
-        }
-        try {
-            ServiceArray = jsonObject.getJSONArray("success");
-        } catch (JSONException e) {
-            throw e;
-        }
+        JSONObject jsonObject = new JSONObject(json1);
+        JSONArray ServiceArray = jsonObject.getJSONArray("success");
         if (ServiceArray.length() == 0) {
             Toast.makeText(this, "opppps...NO Staff Member Found", Toast.LENGTH_SHORT).show();
         } else {
